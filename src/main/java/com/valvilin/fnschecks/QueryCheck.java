@@ -50,7 +50,7 @@ public class QueryCheck extends IntentService {
             if (!db.checkQueried(requestString)){
                 try {
                     // The barcode text is appended to the path without encoding.
-                    URL url = new URL("https://checks-api.example/check/" + requestString);
+                    URL url = new URL(System.getProperty("checks.api", "https://checks-api.example/check/") + requestString);
                     URLConnection urlc = null;
                     urlc = url.openConnection();
                     urlc.setAllowUserInteraction(false);
