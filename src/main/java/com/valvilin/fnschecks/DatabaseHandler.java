@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -106,6 +107,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{parameters});
         // Only whether a row exists matters, not its content.
         boolean exists = (cursor.getCount() > 0);
+        cursor.close();
         db.close();
         return exists;
     }
@@ -130,6 +132,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     checks.add(name);
                 }while (cursor.moveToNext());
             }
+            cursor.close();
         }
         db.close();
         return checks;
@@ -174,6 +177,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     items.add(name + " " + Float.toString(count * price) +" " + category);
                 }while (cursor.moveToNext());
             }
+            cursor.close();
         }
         db.close();
         return items;
@@ -186,16 +190,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public void exportItems(){
         SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = null;
+        BufferedOutputStream bos = null;
         try{
             Log.d("Database handler", "Export");
-            Cursor c = db.rawQuery("select * from items", null);
+            c = db.rawQuery("select * from items", null);
             Log.d("Database handler", "Cursor obtained");
             // createTempFile adds a unique part to the name, so repeated exports do not overwrite
             // one another.
             File saveFile = File.createTempFile("items", ".csv", context.getExternalCacheDir());
             Log.d("Database handler", "File opened");
             FileOutputStream fos;
-            BufferedOutputStream bos;
             fos = new FileOutputStream(saveFile);
             bos = new BufferedOutputStream(fos);
             // UTF-16LE byte order mark
@@ -253,6 +258,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         catch (Exception sqlEx)  {
             Log.d("Database handler", sqlEx.toString());
+        }
+        finally {
+            try {
+                if (bos != null) bos.close();
+            } catch (IOException ioe) {
+                Log.d("Database handler", ioe.toString());
+            }
+            if (c != null) c.close();
         }
         db.close();
     }

@@ -62,12 +62,15 @@ public class QueryCheck extends IntentService {
                     jsonString = "";
                     // Lines are joined without separators. That does no harm to JSON, but newlines
                     // inside the body are lost.
-                    while (true) {
-                        String s = br.readLine();
-                        if (s == null)break;
-                        jsonString += s;
+                    try {
+                        while (true) {
+                            String s = br.readLine();
+                            if (s == null)break;
+                            jsonString += s;
+                        }
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                     Log.d(LOG_TAG, jsonString);
                     try{
                         JSONObject result = new JSONObject(jsonString);
@@ -75,6 +78,7 @@ public class QueryCheck extends IntentService {
                         time = (String)result.get("check_time");
                         check_description = (String) result.get("check_description");
                         Log.d(LOG_TAG, time);
+                        ArrayList<Item> parsedItems = new ArrayList<Item>();
                         for(int i = 0; i < items.length(); i++){
                             // Each item is an array in the order name, price, count, category.
                             // Example: ["Bread", 45.5, 2, "food"].
@@ -84,11 +88,11 @@ public class QueryCheck extends IntentService {
                             count = ((Number)itemRaw.get(2)).floatValue();
                             category = (String)itemRaw.get(3);
                             Item item = new Item(name, count, price, time, category);
-                            // Items are stored before the check row. If parsing fails partway
-                            // through, the items already stored remain and the barcode is not
-                            // marked as queried.
-                            db.addItem(item);
+                            // Items are stored only once all of them have parsed, so a failure
+                            // partway through stores none and the barcode can be asked again.
+                            parsedItems.add(item);
                         }
+                        for (Item item : parsedItems) db.addItem(item);
                         // Add the current barcode to the database
                         if (items.length() > 0){
                             // The description is stored in the check's time field.
@@ -97,7 +101,7 @@ public class QueryCheck extends IntentService {
                             newChecks++;
                         }
                         Log.d(LOG_TAG, "Checks added: " + newChecks);
-                    } catch (JSONException je){
+                    } catch (JSONException | ClassCastException je){
                         Log.d(LOG_TAG, je.toString());
                     }
                 } catch (MalformedURLException mue) {
