@@ -44,7 +44,7 @@ public class BarcodeCaptureActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.barcode_capture);
 
-        mGraphicOverlay = (GraphicOverlay) findViewById(R.id.graphic_overlay);
+        mGraphicOverlay = findViewById(R.id.graphic_overlay);
         mHolder = ((SurfaceView) findViewById(R.id.preview)).getHolder();
         mHolder.addCallback(this);
 

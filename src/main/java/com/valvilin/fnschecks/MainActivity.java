@@ -37,8 +37,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        statusMessage = (TextView)findViewById(R.id.status_message);
-        useFlash = (CompoundButton) findViewById(R.id.use_flash);
+        statusMessage = findViewById(R.id.status_message);
+        useFlash = findViewById(R.id.use_flash);
 
         findViewById(R.id.read_barcode).setOnClickListener(this);
     }
