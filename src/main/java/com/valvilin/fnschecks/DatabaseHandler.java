@@ -200,15 +200,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // one another.
             File saveFile = File.createTempFile("items", ".csv", context.getExternalCacheDir());
             Log.d("Database handler", "File opened");
-            FileOutputStream fos;
-            fos = new FileOutputStream(saveFile);
-            bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(new FileOutputStream(saveFile));
             // UTF-16LE byte order mark
             bos.write(new byte[]{(byte) 0xFF, (byte) 0xFE});
-            int rowcount = 0;
-            int colcount = 0;
-            rowcount = c.getCount();
-            colcount = c.getColumnCount();
+            int rowcount = c.getCount();
+            int colcount = c.getColumnCount();
             if (rowcount > 0) {
 
                 Log.d("Database handler", "Starting writing");

@@ -51,8 +51,7 @@ public class QueryCheck extends IntentService {
                 try {
                     // The barcode text is appended to the path without encoding.
                     URL url = new URL(System.getProperty("checks.api", "https://checks-api.example/check/") + requestString);
-                    URLConnection urlc = null;
-                    urlc = url.openConnection();
+                    URLConnection urlc = url.openConnection();
                     urlc.setAllowUserInteraction(false);
                     urlc.setUseCaches(false);
                     // Connecting and each read may each wait up to 30 seconds.
