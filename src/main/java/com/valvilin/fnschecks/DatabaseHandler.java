@@ -239,10 +239,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
                 // Flush before sharing so the receiving app reads a complete file.
                 bos.flush();
-                Uri u1 = Uri.fromFile(saveFile);
+                Uri fileUri = Uri.fromFile(saveFile);
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Экспорт списка покупок");
-                sendIntent.putExtra(Intent.EXTRA_STREAM, u1);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 sendIntent.setType("text/html");
                 // Required because the context is the application context, not an Activity.
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -252,8 +252,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Log.d("Database handler", "Finished writing");
             }
         }
-        catch (Exception sqlEx)  {
-            Log.d("Database handler", sqlEx.toString());
+        catch (Exception e)  {
+            Log.d("Database handler", e.toString());
         }
         finally {
             try {
